@@ -1,0 +1,7 @@
+package com.tordazo.lifelineengine.topics;
+
+/**
+ * Posted on the bus once the engine has started.
+ */
+public class EngineStartedTopic {
+}
