@@ -66,7 +66,7 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
             // productions for floating-point literals.
 
             // Digits ._opt Digits_opt ExponentPart_opt FloatTypeSuffix_opt
-            "((((" + Digits + "(\\.)?(" + Digits + "?)(" + Exp + ")?)|" +
+            "(((" + Digits + "(\\.)?(" + Digits + "?)(" + Exp + ")?)|" +
 
             // . Digits ExponentPart_opt FloatTypeSuffix_opt
             "(\\.(" + Digits + ")(" + Exp + ")?)|" +

@@ -181,7 +181,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
             toSend.setAction("" + x);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            am.set(AlarmManager.RTC, System.currentTimeMillis() + milliseconds, pendingIntent);
+            am.set(AlarmManager.RTC, milliseconds, pendingIntent);
         }
     }
 }
