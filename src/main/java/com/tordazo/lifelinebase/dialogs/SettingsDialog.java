@@ -308,7 +308,7 @@ public class SettingsDialog extends DialogFragment {
     public void soundSwitch(View v) {
         AudioEngine.sharedInstance(getContext()).playSound(R.raw.button_tap, getContext());
 
-        boolean soundOn = PlayerSettings.readBoolean(getContext(), "sound", true);
+        boolean soundOn = PlayerSettings.readBoolean(getContext(), "sound", false);
         if (!soundOn) {
             PlayerSettings.writeBoolean(getContext(), "sound", true);
         } else {
