@@ -139,7 +139,7 @@ public class WearStoryTest extends AppTestBase {
 
         long due = engine().getSequence().get(1).getAvailableTime();
         Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
-        idle(4000);
+        idle(11_000);
         assertEquals("My name is Wynn. I'm alone on a survey ship that lost its crew.", cells().get(1));
 
         // Resumed again, the screen does not start the story a second time.

@@ -49,13 +49,13 @@ public class EngineManagerTest extends AppTestBase {
             times.add(node.getAvailableTime() - start);
         }
         // The text input waits for its answer: "next" is not followed yet.
-        assertEquals(List.of(0L, 3000L, 5000L, 6000L), times);
+        assertEquals(List.of(0L, 10000L, 12000L, 13000L), times);
         assertEquals(8, last().getType());
 
         engine.setGameSpeed("Fast");
         engine.setTextInput("Ada", "Start");
         for (SequenceNode node : engine.getSequence().subList(4, 7)) {
-            assertEquals(start + 6000, node.getAvailableTime());
+            assertEquals(start + 13000, node.getAvailableTime());
         }
     }
 
