@@ -369,6 +369,14 @@ public class WearStoryListAdapter extends RecyclerView.Adapter {
                 voiceCommandButton.setSelected(true);
                 // Clears any listener left from a recycled holder.
                 voiceCommandButton.setOnClickListener(null);
+                if (sequenceNodes.get(position).getInputValue() == null) {
+                    voiceCommandButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            displaySpeechRecognizer();
+                        }
+                    });
+                }
                 break;
 
         }

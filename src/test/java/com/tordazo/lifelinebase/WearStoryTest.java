@@ -220,23 +220,37 @@ public class WearStoryTest extends AppTestBase {
         assertEquals("Normal", engine().getGameSpeed());
     }
 
+    /** Answers the speech recognizer that the last tap started. */
+    private void answerRecognizer(int resultCode, Intent result) {
+        ShadowActivity.IntentForResult recognizer = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.intent.getAction());
+        assertEquals(WearStoryActivity.SPEECH_REQUEST_CODE, recognizer.requestCode);
+        shadowOf(activity).receiveResult(recognizer.intent, resultCode, result);
+        idle(1000);
+    }
+
     @Test
-    public void spokenNameIsConfirmedBeforeTheStoryTakesIt() {
+    public void tapOnTheNameCellStartsTheRecognizerWhoseNameIsConfirmedBeforeTheStoryTakesIt() {
         openWatch(true);
-        speak("Ada");
+        List<String> before = cells();
+        tap(word("open_on_phone"));
+        answerRecognizer(Activity.RESULT_CANCELED, null);
+        assertEquals(before, cells());
+        assertEquals(4, engine().getSequence().size());
+
+        tap(word("open_on_phone"));
+        Intent ada = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("Ada")));
+        answerRecognizer(Activity.RESULT_OK, ada);
         assertEquals("Ada\n" + word("dialog_name_confirmation"), label(R.id.popup_label));
         assertEquals(word("dialog_yes"), label(R.id.popup_button_left));
 
+        // "No" asks the recognizer again.
         tap(R.id.popup_button_right);
-        ShadowActivity.IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, again.intent.getAction());
-        assertEquals(WearStoryActivity.SPEECH_REQUEST_CODE, again.requestCode);
-        activity.onActivityResult(WearStoryActivity.SPEECH_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        assertEquals(4, engine().getSequence().size());
-
-        giveName("Ada");
+        answerRecognizer(Activity.RESULT_OK, ada);
+        tap(R.id.popup_button_left);
         assertTrue(cells().contains("Ada"));
         assertTrue(cells().contains("Good to meet you, Ada."));
+        assertFalse(find(list(), "Ada").hasOnClickListeners());
     }
 
     @Test
