@@ -45,7 +45,6 @@ public class EngineManager {
     private JSONObject words;
     private String playerName;
     private NotificationSchedulerInterface scheduler;
-    private boolean bridgeStarted = false;
 
     /**
      * A message shown in the grouped phone notification.
@@ -94,7 +93,6 @@ public class EngineManager {
             throw new IllegalStateException("The story data could not be read", e);
         }
         playerName = PlayerSettings.readString(context, "player_name", "");
-        bridgeStarted = true;
     }
 
     private JSONObject readAsset(String name) throws IOException, JSONException {
@@ -103,8 +101,11 @@ public class EngineManager {
         }
     }
 
+    /**
+     * The story data and the saved state are loaded as the engine is made.
+     */
     public boolean isBridgeStarted() {
-        return bridgeStarted;
+        return true;
     }
 
     /**
@@ -236,9 +237,10 @@ public class EngineManager {
      */
     public void rewindToChapter(String waypoint) {
         int cut = 0;
-        for (int i = sequence.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < sequence.size(); i++) {
             if (waypoint.equals(sequence.get(i).getWaypoint())) {
                 cut = i;
+                break;
             }
         }
         sequence.subList(cut, sequence.size()).clear();

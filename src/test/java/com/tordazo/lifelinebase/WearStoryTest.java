@@ -108,9 +108,13 @@ public class WearStoryTest extends AppTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The recognizer's answer: the name it heard. */
+    private static Intent heard(String name) {
+        return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(name)));
+    }
+
     private void speak(String name) {
-        activity.onActivityResult(WearStoryActivity.SPEECH_REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(name))));
+        activity.onActivityResult(WearStoryActivity.SPEECH_REQUEST_CODE, Activity.RESULT_OK, heard(name));
     }
 
     private void giveName(String name) {
@@ -239,14 +243,13 @@ public class WearStoryTest extends AppTestBase {
         assertEquals(4, engine().getSequence().size());
 
         tap(word("open_on_phone"));
-        Intent ada = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("Ada")));
-        answerRecognizer(Activity.RESULT_OK, ada);
+        answerRecognizer(Activity.RESULT_OK, heard("Ada"));
         assertEquals("Ada\n" + word("dialog_name_confirmation"), label(R.id.popup_label));
         assertEquals(word("dialog_yes"), label(R.id.popup_button_left));
 
         // "No" asks the recognizer again.
         tap(R.id.popup_button_right);
-        answerRecognizer(Activity.RESULT_OK, ada);
+        answerRecognizer(Activity.RESULT_OK, heard("Ada"));
         tap(R.id.popup_button_left);
         assertTrue(cells().contains("Ada"));
         assertTrue(cells().contains("Good to meet you, Ada."));
