@@ -179,6 +179,7 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
                     final int textColor = ta.getColor(0, Color.BLACK);
                     final int titleColor = titleArray.getColor(0, Color.BLACK);
                     ta.recycle();
+                    titleArray.recycle();
 
                     RemoteViews smallContentView = new RemoteViews(context.getPackageName(), R.layout.notification_action_layout);
                     smallContentView.setImageViewResource(R.id.nfImage, R.drawable.android_notification_icon);

@@ -174,7 +174,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 
     @Override
     public void cancelAllAlarms() {
-        for (int x = 0; x < 100; x++) {
+        for (int x = 0; x <= 101; x++) {
             long milliseconds = Long.MAX_VALUE;
 
             Intent toSend = new Intent(context, NotificationBroadcastReciever.class);

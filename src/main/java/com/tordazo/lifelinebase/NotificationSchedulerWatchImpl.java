@@ -105,9 +105,9 @@ public class NotificationSchedulerWatchImpl implements NotificationSchedulerInte
 
     @Override
     public void cancelAllAlarms() {
-        // Builds intents with actions "0" to "99"; set() with an equal PendingIntent replaces that
+        // Builds intents with actions "0" to "101"; set() with an equal PendingIntent replaces that
         // alarm.
-        for( int x = 0; x < 100; x++ ) {
+        for( int x = 0; x <= 101; x++ ) {
             long milliseconds = Long.MAX_VALUE;
             Intent toSend = new Intent(context, WearNotificationBroadcastReceiver.class);
             toSend.setAction( "" + x );

@@ -186,6 +186,9 @@ public class NotificationTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup().pause();
         assertEquals(0, shadowOf(notificationManager()).size());
 
+        // The next alarms take the action numbers 100 and 101.
+        NotificationSchedulerPhoneImpl scheduler = (NotificationSchedulerPhoneImpl) NotificationSchedulerPhoneImpl.sharedInstance(app);
+        while (scheduler.getAlarmInt() < 99) { }
         engine().triggerWaypoint("Vent");
         engine().rewindToChoice("Vent6");
         for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {

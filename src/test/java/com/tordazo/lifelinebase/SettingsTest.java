@@ -208,5 +208,6 @@ public class SettingsTest extends AppTestBase {
         panel.getDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         idle(100);
         assertFalse(panel.getDialog() != null && panel.getDialog().isShowing());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("settings"));
     }
 }

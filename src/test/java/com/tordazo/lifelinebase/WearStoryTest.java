@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +176,9 @@ public class WearStoryTest extends AppTestBase {
         engine().setGameOverState(true);
         openWatch(true);
         giveName("Ada");
+        // The branch's alarms take the action numbers 100 and 101.
+        NotificationSchedulerWatchImpl scheduler = (NotificationSchedulerWatchImpl) NotificationSchedulerWatchImpl.sharedInstance(app);
+        while (scheduler.getAlarmInt() < 99) { }
         tap("Repair it");
         View chosen = find(list(), "Try to repair the reactor.");
         assertTrue(chosen.isEnabled());
@@ -184,6 +190,12 @@ public class WearStoryTest extends AppTestBase {
         List<String> cells = cells();
         assertEquals("Vent it|Repair it", cells.get(cells.size() - 1));
         assertFalse(cells.contains("I patched the coolant line. My hands are burned, but the lights are back."));
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            // The phone start's alarms are left to the phone's scheduler.
+            if (WearNotificationBroadcastReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                assertEquals(Long.MAX_VALUE, alarm.triggerAtTime);
+            }
+        }
     }
 
     @Test

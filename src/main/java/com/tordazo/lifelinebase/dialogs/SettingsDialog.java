@@ -464,5 +464,6 @@ public class SettingsDialog extends DialogFragment {
         // Nulls the bound view fields. Nothing that touches them, such as updateSettingsDialog,
         // may run after this.
         ButterKnife.unbind(this);
+        super.onDismiss(dialog);
     }
 }
