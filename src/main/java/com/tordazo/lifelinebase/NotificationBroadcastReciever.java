@@ -164,7 +164,7 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
 
                     // Assigned before it is filled in. The field holds the same RemoteViews
                     // object, so the later calls still take effect before notify.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification.bigContentView = contentView;
                     }
 
@@ -321,7 +321,7 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
 
                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_action_layout);
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification.bigContentView = contentView;
                     }
 

@@ -105,7 +105,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From API 19, set() may be deferred, so setExact keeps delivery on time. RTC
                 // alarms do not wake the device.
                 am.setExact(AlarmManager.RTC, node.getAvailableTime(), mAlarmSender);
@@ -145,7 +145,7 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
             // gives 172,800,000, which still fits in an int.
             final long triggerMS = timing[i] * 60 * 1000 * 60;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC, System.currentTimeMillis() + (triggerMS), mAlarmSender);
             } else {
                 am.set(AlarmManager.RTC, System.currentTimeMillis() + (triggerMS), mAlarmSender);

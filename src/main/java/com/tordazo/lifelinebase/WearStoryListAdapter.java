@@ -401,8 +401,8 @@ public class WearStoryListAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        // The result returns to the activity's onActivityResult with request code 2.
-        wearStoryActivity.startActivityForResult(intent, 2);
+        // The result returns to the activity's onActivityResult with SPEECH_REQUEST_CODE.
+        wearStoryActivity.startActivityForResult(intent, WearStoryActivity.SPEECH_REQUEST_CODE);
     }
 
 

@@ -142,7 +142,7 @@ public class SettingsDialog extends DialogFragment {
         mMusicSwitch.setBackgroundResource(musicPlaying ? selectorDrawableOn : selectorDrawableOff);
         // The getColor(int, Theme) overload exists only from API 23. Older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mMusicSwitch.setTextColor(getResources().getColor(textColor, getActivity().getTheme()));
         } else {
             mMusicSwitch.setTextColor(getResources().getColor(textColor));
@@ -154,7 +154,7 @@ public class SettingsDialog extends DialogFragment {
         String soundText = em.lookUpWord(soundEnabled ? "hud_turn_sound_off" : "hud_turn_sound_on");
         mSoundSwitch.setText(soundText);
         mSoundSwitch.setBackgroundResource(soundEnabled ? selectorDrawableOn : selectorDrawableOff);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mSoundSwitch.setTextColor(getResources().getColor(textColor, getActivity().getTheme()));
         } else {
             mSoundSwitch.setTextColor(getResources().getColor(textColor));
@@ -184,7 +184,7 @@ public class SettingsDialog extends DialogFragment {
         String fastModeText = em.lookUpWord(fastModeEnabled ? "hud_turn_fast_mode_off" : "hud_turn_fast_mode_on");
         mFastModeButton.setText(fastModeText);
         mFastModeButton.setBackgroundResource(fastModeEnabled ? selectorDrawableOn : selectorDrawableOff);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mFastModeButton.setTextColor(getResources().getColor(textColor, getActivity().getTheme()));
         } else {
             mFastModeButton.setTextColor(getResources().getColor(textColor));
