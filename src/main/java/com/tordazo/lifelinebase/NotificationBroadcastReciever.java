@@ -86,9 +86,6 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        final Context fContext = context;
-        final Intent fIntent = intent;
-
         // Until the engine bridge is up, the same broadcast is retried every 500 ms on this
         // thread's looper, with no limit on retries.
         if (!EngineManager.getInstance(context).isBridgeStarted()) {
@@ -96,7 +93,7 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onReceive(fContext, fIntent);
+                    onReceive(context, intent);
                 }
             }, 500);
         } else {
@@ -393,9 +390,6 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
                 EngineManager.getInstance(context).setNotificationSchedulerImplementation(NotificationSchedulerPhoneImpl.sharedInstance(context));
                 EngineManager.getInstance(context).triggerWaypoint(intent.getAction());
 
-                if (!LifeLineApplication.isActivityVisible()) {
-                }
-
                 // After a choice the backlog starts empty, so the next inbox notification shows
                 // only new messages.
                 currentIntents.clear();
@@ -412,9 +406,7 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
     private String getTitle(Context context) {
         // Reads the label through its resource id, so the label must be declared as a string
         // resource.
-        String title = context.getString(context.getApplicationInfo().labelRes);
-
-        return title;
+        return context.getString(context.getApplicationInfo().labelRes);
     }
 
     /**

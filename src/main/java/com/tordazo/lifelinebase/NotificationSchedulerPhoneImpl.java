@@ -175,13 +175,11 @@ public class NotificationSchedulerPhoneImpl implements NotificationSchedulerInte
     @Override
     public void cancelAllAlarms() {
         for (int x = 0; x <= 101; x++) {
-            long milliseconds = Long.MAX_VALUE;
-
             Intent toSend = new Intent(context, NotificationBroadcastReciever.class);
             toSend.setAction("" + x);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            am.set(AlarmManager.RTC, milliseconds, pendingIntent);
+            am.set(AlarmManager.RTC, Long.MAX_VALUE, pendingIntent);
         }
     }
 }

@@ -108,13 +108,12 @@ public class NotificationSchedulerWatchImpl implements NotificationSchedulerInte
         // Builds intents with actions "0" to "101"; set() with an equal PendingIntent replaces that
         // alarm.
         for( int x = 0; x <= 101; x++ ) {
-            long milliseconds = Long.MAX_VALUE;
             Intent toSend = new Intent(context, WearNotificationBroadcastReceiver.class);
             toSend.setAction( "" + x );
             PendingIntent sender = PendingIntent.getBroadcast( context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT );
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Push the alarm to the farthest possible time so it never fires.
-            am.set(AlarmManager.RTC, milliseconds , sender);
+            am.set(AlarmManager.RTC, Long.MAX_VALUE, sender);
         }
     }
 }

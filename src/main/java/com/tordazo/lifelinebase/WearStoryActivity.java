@@ -493,8 +493,7 @@ public class WearStoryActivity extends WearableActivity {
         view.animate().alpha(1.0f);
     }
 
-    public void hideView(View view){
-        final View viewToAnimate = view;
+    public void hideView(final View view){
         view.setAlpha(1.0f);
         Animation fadeout = new AlphaAnimation(1f, 0f);
         // The view stays in layout during the 500 ms fade and only becomes GONE when the animation
@@ -512,7 +511,7 @@ public class WearStoryActivity extends WearableActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                viewToAnimate.setVisibility(View.GONE);
+                view.setVisibility(View.GONE);
             }
         });
         view.startAnimation(fadeout);
@@ -547,7 +546,7 @@ public class WearStoryActivity extends WearableActivity {
         final Callback callback = (Callback)params.get("callback");
 
         // skipHide set to true keeps the popup open after a button press.
-        final boolean skip = (params.get("skipHide")!=null && (boolean)params.get("skipHide")) ? true:false;
+        final boolean skip = params.get("skipHide")!=null && (boolean)params.get("skipHide");
 
 
         final View.OnClickListener buttonClicked = new View.OnClickListener() {

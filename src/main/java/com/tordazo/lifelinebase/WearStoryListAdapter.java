@@ -230,7 +230,7 @@ public class WearStoryListAdapter extends RecyclerView.Adapter {
                 Button choice1 = ((Button) viewHolder.itemView.findViewById(R.id.buttonchoice1));
                 Button choice2 = ((Button) viewHolder.itemView.findViewById(R.id.buttonchoice2));
                 choice1.setBackgroundResource(R.drawable.button_selector);
-                choice1.setText(Html.fromHtml((actions.get(0).shorter)));
+                choice1.setText(Html.fromHtml(actions.get(0).shorter));
                 choice1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -242,7 +242,7 @@ public class WearStoryListAdapter extends RecyclerView.Adapter {
                 if (actions.size() > 1) {
                     choice2.setVisibility(View.VISIBLE);
                     choice2.setBackgroundResource(R.drawable.button_selector);
-                    choice2.setText(Html.fromHtml((actions.get(1).shorter)));
+                    choice2.setText(Html.fromHtml(actions.get(1).shorter));
                     choice2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -382,8 +382,6 @@ public class SettingsDialog extends DialogFragment {
             ++optionNumber;
         }
 
-        final SettingsDialog dialog = this;
-
         params.put("callback", new GenericDialog.Callback() {
             @Override
             public void callback(int selectedIndex) {
@@ -395,9 +393,7 @@ public class SettingsDialog extends DialogFragment {
                     EngineManager.getInstance(getContext())
                             .rewindToChapter(waypoint);
                     // After a rewind the settings panel closes as well.
-                    if (dialog != null) {
-                        dialog.dismiss();
-                    }
+                    dismiss();
                 }
             }
         });
