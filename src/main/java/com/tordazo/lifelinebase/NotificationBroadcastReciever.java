@@ -253,16 +253,16 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
                         List<Action> actions = EngineManager.getInstance(context).getChoices(relatedWaypoint);
 
                         // Each choice button broadcasts its action's identifier.
-                        Intent dismissIntent = new Intent(context, NotificationBroadcastReciever.class);
-                        dismissIntent.setAction(actions.get(0).identifier);
-                        PendingIntent piOne = PendingIntent.getBroadcast(context, 0, dismissIntent, 0);
+                        Intent choiceOneIntent = new Intent(context, NotificationBroadcastReciever.class);
+                        choiceOneIntent.setAction(actions.get(0).identifier);
+                        PendingIntent piOne = PendingIntent.getBroadcast(context, 0, choiceOneIntent, 0);
                         contentView.setTextViewText(R.id.choiceOne, Html.fromHtml(actions.get(0).shorter));
                         contentView.setOnClickPendingIntent(R.id.choiceOne, piOne);
 
                         if (actions.size() > 1) {
-                            Intent snoozeIntent = new Intent(context, NotificationBroadcastReciever.class);
-                            snoozeIntent.setAction(actions.get(1).identifier);
-                            PendingIntent piTwo = PendingIntent.getBroadcast(context, 0, snoozeIntent, 0);
+                            Intent choiceTwoIntent = new Intent(context, NotificationBroadcastReciever.class);
+                            choiceTwoIntent.setAction(actions.get(1).identifier);
+                            PendingIntent piTwo = PendingIntent.getBroadcast(context, 0, choiceTwoIntent, 0);
                             contentView.setTextViewText(R.id.choiceTwo, Html.fromHtml(actions.get(1).shorter));
                             contentView.setOnClickPendingIntent(R.id.choiceTwo, piTwo);
                         }
@@ -353,16 +353,16 @@ public class NotificationBroadcastReciever extends BroadcastReceiver {
                         List<Action> actions = EngineManager.getInstance(context).getChoices(relatedWaypoint);
 
                         // Each choice button broadcasts its action's identifier.
-                        Intent dismissIntent = new Intent(context, NotificationBroadcastReciever.class);
-                        dismissIntent.setAction(actions.get(0).identifier);
-                        PendingIntent piOne = PendingIntent.getBroadcast(context, 0, dismissIntent, 0);
+                        Intent choiceOneIntent = new Intent(context, NotificationBroadcastReciever.class);
+                        choiceOneIntent.setAction(actions.get(0).identifier);
+                        PendingIntent piOne = PendingIntent.getBroadcast(context, 0, choiceOneIntent, 0);
                         contentView.setTextViewText(R.id.choiceOne, Html.fromHtml(actions.get(0).shorter));
                         contentView.setOnClickPendingIntent(R.id.choiceOne, piOne);
 
                         if (actions.size() > 1) {
-                            Intent snoozeIntent = new Intent(context, NotificationBroadcastReciever.class);
-                            snoozeIntent.setAction(actions.get(1).identifier);
-                            PendingIntent piTwo = PendingIntent.getBroadcast(context, 0, snoozeIntent, 0);
+                            Intent choiceTwoIntent = new Intent(context, NotificationBroadcastReciever.class);
+                            choiceTwoIntent.setAction(actions.get(1).identifier);
+                            PendingIntent piTwo = PendingIntent.getBroadcast(context, 0, choiceTwoIntent, 0);
                             contentView.setTextViewText(R.id.choiceTwo, Html.fromHtml(actions.get(1).shorter));
                             contentView.setOnClickPendingIntent(R.id.choiceTwo, piTwo);
                         }

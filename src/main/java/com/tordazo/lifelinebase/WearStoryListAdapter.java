@@ -54,9 +54,9 @@ public class WearStoryListAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private WearStoryActivity wearStoryActivity;
 
-    public WearStoryListAdapter(final Context context, final List<SequenceNode> notifications, WearStoryActivity activity_) {
+    public WearStoryListAdapter(final Context context, final List<SequenceNode> notifications, WearStoryActivity activity) {
         mContext = context;
-        wearStoryActivity = activity_;
+        wearStoryActivity = activity;
         sequenceNodes = notifications;
         mInflater = LayoutInflater.from(context);
 
